@@ -1,0 +1,5 @@
+package com.dorvevia.xiaohua;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,89 @@
+package com.dorvevia.xiaohua.business;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.dorvevia.xiaohua.model.XiaohuaItemData;
+import com.dorvevia.xiaohua.net.json.business.AllItemClientService;
+
+import java.util.ArrayList;
+
+/**
+ * Loads one filter type's list into its own buffer. It reports back through the shared handler
+ * with MSG_LOAD_FINISH and arg1 2.
+ */
+public class XiaoHuaHotDatasMgr
+{
+	protected static final int NUM_START_GET_DATA = 5;
+	private String mUrl;
+	protected Handler mHandler = null;
+	private ArrayList<XiaohuaItemData> mDatas;
+
+	public XiaoHuaHotDatasMgr(Handler h)
+	{
+		mHandler = h;
+		mDatas = new ArrayList<XiaohuaItemData>();
+	}
+
+	public final ArrayList<XiaohuaItemData> getHotDatas()
+	{
+		return mDatas;
+	}
+
+	public void setmUrl(String mUrl)
+	{
+		synchronized (mUrl)
+		{
+			this.mUrl = mUrl;
+			
+		}
+		
+		// Cleared before the new fetch so items from the previous type do not mix in.
+		synchronized (mDatas)
+		{
+			mDatas.clear();
+		}
+		
+		Log.e("get_hot_item url : ",this.mUrl );
+		asynGetNewDataFromServer();
+		
+
+	}
+
+	public void asynGetNewDataFromServer()
+	{
+		Thread t = new Thread()
+		{
+			public void run()
+			{
+				ArrayList<XiaohuaItemData> tempList = AllItemClientService
+						.getInstance().load(mUrl);
+				// A failed load sends no message, so listeners are not told and the list stays
+				// empty.
+				if (tempList != null)
+				{
+					synchronized (mDatas)
+					{
+						for (int i = 0; i < tempList.size(); i++)
+						{
+							mDatas.add(tempList.get(i));
+						}
+						
+					}
+					// arg1 = 2 表示热图数据加载完成
+					Message msg = new Message();
+					msg.what = DataManagerCenter.MSG_LOAD_FINISH;
+					msg.arg1 = 2;
+					mHandler.sendMessage(msg);
+				}
+
+				super.run();
+			}
+
+		};
+
+		t.start();
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.dorvevia.xiaohua.model.database.table;
+
+import android.net.Uri;
+
+import com.dorvevia.xiaohua.database.DBProvider;
+
+public class Clicklike {
+
+    public static final String TABLE_NAME = "clicklike";
+    public static final String TAG = Uniqueid.class.getSimpleName();
+
+    /**
+     * Content URI is the provider's base URI with "clicklike" appended as its last segment.
+     */
+    public static Uri CONTENT_URI = Uri.withAppendedPath(DBProvider.CONTENT_HEAD_URI,
+            TABLE_NAME);
+    
+}

@@ -1,0 +1,171 @@
+package com.dorvevia.xiaohua.ui.myview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.dorvevia.util.AnimUtil;
+import com.dorvevia.util.DeviceInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds five full-screen pages and attaches one of them at a time. During a touch, child 0 is the
+ * target page and a TurnPageView sits at child 1 until release.
+ */
+public class MyFrameView extends FrameLayout {
+	private String LOGTAG = "TurnpageView";
+
+	protected static final String TAG = MyFrameView.class.getName();
+	private TurnPageView cv;
+
+	/**
+	 * Fixed at 160 pixels, not derived from the screen width. Touches at x up to 160 count as the
+	 * left side.
+	 */
+	private int centerX = 160;
+	private List<View> views = new ArrayList<View>();
+	/**
+	 * i is the page currently shown. index is the target of the gesture in progress.
+	 */
+	private int i = 0;
+	private int index = 0;
+	private Context context;
+
+	public MyFrameView(Context context) {
+		super(context);
+		initView(context);
+	}
+
+	public MyFrameView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initView(context);
+	}
+
+	private void initView(Context context) {
+		this.context = context;
+		this.setBackgroundColor(0xffffffff);
+		addViews();
+	}
+
+	private void addViews() {
+		String text = "\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c\u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c \u6d4b\u8bd5\u6587\u672c ";
+
+		// Every page is sized to the full display in pixels.
+		DisplayMetrics display = DeviceInfo.getDisplayMetrics(context);
+		int width = display.widthPixels;
+		int height = display.heightPixels;
+		// first page
+		TextView test01 = new TextView(context);
+		test01.setBackgroundColor(Color.WHITE);
+		test01.setTextColor(Color.RED);
+		test01.setText("[1]" + text);
+		test01.setLayoutParams(new LayoutParams(width, height));
+		// second page
+		TextView test02 = new TextView(context);
+		test02.setBackgroundColor(Color.GREEN);
+		test02.setText("[2]" + text);
+		test02.setLayoutParams(new LayoutParams(width, height));
+
+		TextView test03 = new TextView(context);
+		test03.setBackgroundColor(Color.YELLOW);
+		test03.setText("[3]" + text);
+		test03.setLayoutParams(new LayoutParams(width, height));
+
+		TextView test04 = new TextView(context);
+		test04.setBackgroundColor(Color.WHITE);
+		test04.setText("[4]" + text);
+		test04.setLayoutParams(new LayoutParams(width, height));
+
+		TextView test05 = new TextView(context);
+		test05.setBackgroundColor(Color.LTGRAY);
+		test05.setText("[5]" + text);
+		test05.setLayoutParams(new LayoutParams(width, height));
+		views.add(test01);
+		views.add(test02);
+		views.add(test03);
+		views.add(test04);
+		views.add(test05);
+
+		// Only the first page is attached here. The others stay detached until a touch needs them.
+		this.addView(views.get(i));
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN: {
+			// A touch on the left half of centerX goes back one page; any other touch goes forward
+			// one page.
+			boolean isLR = isLR(event.getX());
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_DOWN] [ 1 ] CubeView : i = " +i + " isLR = "+ isLR );
+			// Between gestures the current page is always the only child, so index 0 removes it.
+			removeViewAt(0);
+			if (isLR) {
+				// Both branches clamp to 0..size-1. For example, i=2 gives 1 going back and 3
+				// going forward, while i=4 going forward stays 4. At either end the target can
+				// therefore equal i.
+				index = i - 1 > 0 ? i - 1 : 0;
+			} else {
+				index = i + 1 < views.size() ? i + 1 : views.size() - 1;
+			}
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 2 ] i = " +i + " index = "+ index );
+			this.addView(views.get(index), 0);
+			cv = new TurnPageView(context);
+			List<Bitmap> bmps = new ArrayList<Bitmap>();
+			// v has just been detached but keeps its last laid-out size. Both snapshots use that
+			// size.
+			View v = views.get(i);
+			bmps.add(AnimUtil.getBitmapFromView(v, v.getWidth(), v.getHeight()));
+			bmps.add(AnimUtil.getBitmapFromView(views.get(index), v.getWidth(),
+					v.getHeight()));
+			cv.initBitmap(bmps.get(0), bmps.get(1));
+			// Index 1 draws it above the target page at child 0.
+			this.addView(cv, 1);
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 3 ] i = " +i + " index = "+ index );
+		}
+
+			break;
+		case MotionEvent.ACTION_UP: {
+			// Relies on an earlier ACTION_DOWN having assigned cv.
+			boolean isTurn = cv.isTurn();
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 4 ] index = " +index +" isTurn = "+ isTurn );
+			if (isTurn) {
+				// Drops cv, leaving the target page as the only child, and it becomes the current
+				// page.
+				removeViewAt(1);
+				i = index;
+			} else {
+				// Turn not completed: both children are cleared and the original page goes back as
+				// the only child.
+				removeAllViews();
+				this.addView(views.get(i), 0);
+			}
+			cv.destory();
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 5 ] i = " +i + " isTurn = "+ isTurn );
+		}
+
+			break;
+		}
+
+		// Every event, including MOVE and the UP just handled, is passed to cv. Its return value
+		// decides whether this view keeps receiving the rest of the gesture.
+		return cv.onTouchEvent(event);
+
+	}
+
+	private boolean isLR(float x) {
+		boolean isLR = true;
+		if (x > centerX)
+			isLR = false;
+		return isLR;
+	}
+}

@@ -151,9 +151,12 @@ public class DataManagerCenter
 				return;
 			}
 
-			synchronized (menuDatas)
+			synchronized (mListeners)
 			{
-
+				for (DataChangeListener l : mListeners)
+				{
+					l.onFilterItemDataDownloadCompleted();
+				}
 			}
 
 		}

@@ -62,8 +62,8 @@ public class AllItemClientService extends JsonClientService{
 	}
 	
 	/**
-	 * Returns true whenever a json object came back, even if items is missing or empty. In that
-	 * case inoutDatas is left untouched and keeps whatever it already held.
+	 * Returns true whenever a json object came back; inoutDatas then holds exactly the items it
+	 * carried, and is empty when items is missing or empty. A failed fetch leaves it untouched.
 	 */
 	public boolean load(String url, ArrayList<XiaohuaItemData> inoutDatas){
 		
@@ -74,11 +74,10 @@ public class AllItemClientService extends JsonClientService{
 			if(ret != null){
 				//check is ok?
 				JSONArray array = ret.optJSONArray(KEY_LIST);
+				// Cleared once a json object is in hand, so an empty answer leaves no old batch.
+				inoutDatas.clear();
 				if(array != null && array.length() > 0){
 					
-					// The list is cleared only once a non-empty array is in hand, so a failed or
-					// empty response never wipes the caller's data.
-					inoutDatas.clear();
 					int nCount = array.length();
 					for(int i = 0; i < nCount; ++i)
 					{

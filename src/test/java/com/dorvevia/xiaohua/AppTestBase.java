@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,13 +43,24 @@ public abstract class AppTestBase {
 		server = new JokesApiServer();
 		server.start();
 		server.useAsProxy();
+		// The application made (or, through the last test's onTerminate, kept) a DataManagerCenter
+		// before the server was up: drop it with its queued work and start a fresh one, as
+		// CoreApplication.onCreate does.
+		Field field = DataManagerCenter.class.getDeclaredField("sInstance");
+		field.setAccessible(true);
+		DataManagerCenter stale = (DataManagerCenter) field.get(null);
+		if (stale != null) {
+			Field handler = DataManagerCenter.class.getDeclaredField("mHandler");
+			handler.setAccessible(true);
+			((Handler) handler.get(stale)).removeCallbacksAndMessages(null);
+			field.set(null, null);
+		}
+		DataManagerCenter.getInstance();
 	}
 
 	@After
-	public void resetSingletons() throws Exception {
+	public void stopServer() {
 		server.stop();
-		// the application of the next test makes its own
-		setStatic(DataManagerCenter.class, "sInstance", null);
 	}
 
 	protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {

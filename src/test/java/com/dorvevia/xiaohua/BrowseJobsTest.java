@@ -51,10 +51,6 @@ public class BrowseJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/**
-	 * The previous test's Application.onTerminate makes a DataManagerCenter that outlives
-	 * AppTestBase's reset and has lost its queued loads: start a fresh one, now that the server is up.
-	 */
 	@Test
 	public void browse() {
 		DataManagerCenter dc = DataManagerCenter.getInstance();

@@ -46,15 +46,10 @@ public abstract class AppTestBase {
 		// The application made (or, through the last test's onTerminate, kept) a DataManagerCenter
 		// before the server was up: drop it with its queued work and start a fresh one, as
 		// CoreApplication.onCreate does.
-		Field field = DataManagerCenter.class.getDeclaredField("sInstance");
-		field.setAccessible(true);
-		DataManagerCenter stale = (DataManagerCenter) field.get(null);
-		if (stale != null) {
-			Field handler = DataManagerCenter.class.getDeclaredField("mHandler");
-			handler.setAccessible(true);
-			((Handler) handler.get(stale)).removeCallbacksAndMessages(null);
-			field.set(null, null);
-		}
+		Field handler = DataManagerCenter.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		((Handler) handler.get(DataManagerCenter.getInstance())).removeCallbacksAndMessages(null);
+		setStatic(DataManagerCenter.class, "sInstance", null);
 		DataManagerCenter.getInstance();
 	}
 

@@ -2,6 +2,7 @@ package com.dorvevia.xiaohua;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.dorvevia.xiaohua.business.DataManagerCenter;
 import com.dorvevia.xiaohua.database.DBManager;
@@ -61,11 +62,22 @@ public class CoreApplication extends Application {
 		
 		//初始化UUID
 		getGuid();
+
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityDestroyed(Activity activity) {
+				activities.remove(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+		});
 	}
 	
 	/**
-	 * Only grows: nothing here removes activities, so each added one stays referenced until the
-	 * process ends.
+	 * The added activities that are not destroyed yet.
 	 */
 	private List<Activity> activities = new ArrayList<Activity>();
 	
@@ -83,6 +95,18 @@ public class CoreApplication extends Application {
 		DataManagerCenter.getInstance().recordNewdatas2Db();
 		
 		super.onTerminate();
+	}
+
+	/**
+	 * onTerminate never runs on a device, so the data is written as soon as the app's screens
+	 * are hidden, before the system may kill the process.
+	 */
+	@Override
+	public void onTrimMemory(int level){
+		super.onTrimMemory(level);
+		if(level >= TRIM_MEMORY_UI_HIDDEN){
+			DataManagerCenter.getInstance().recordNewdatas2Db();
+		}
 	}
 	
 	

@@ -87,9 +87,8 @@ public class DataManagerCenter
 			switch (msg.what)
 			{
 			case MSG_LOAD_START:
-				// Set here and cleared on any MSG_LOAD_FINISH, hot-image ones included.
-				// startDownloadAllData() checks it, so at most one main-list request is queued at
-				// a time.
+				// Set by startDownloadAllData() when it queues this message, and cleared on the
+				// main list's MSG_LOAD_FINISH, so at most one main-list request runs at a time.
 				mIsDownloadingMainData = true;
 				checkNetwork();
 				loadStart();
@@ -105,8 +104,8 @@ public class DataManagerCenter
 				{
 					// 默认标识全图传回
 					loadFinish(STATE_DOWN_NO_ERR == msg.arg2);
+					mIsDownloadingMainData = false;
 				}
-				mIsDownloadingMainData = false;
 				break;
 			case MSG_LIKE_COMMIT_START:
 				likeCommitStart();
@@ -193,17 +192,15 @@ public class DataManagerCenter
 			t.start();
 		}
 
-		// This runs only after a successful commit. On failure the ids stay pending and are sent
-		// again with the next new id.
+		// This runs only after a successful commit. The sent ids left the pending list when the
+		// commit started; on failure they go back and are sent again with the next new id.
 		private void likeCommitFinish()
 		{
-			mlikeIdList.clear();
 
 		}
 
 		private void shareCommitFinish()
 		{
-			mShareIdList.clear();
 
 		}
 
@@ -316,7 +313,19 @@ public class DataManagerCenter
 			String url = "http://api.content.example/neiye/tuhaowan/setshare.php";
 			// Every pending id goes into one request, e.g. "?guid=<uid>&id=a,b,".
 			String shareParamString = "&id=";
-			for (String id : mShareIdList)
+			// The pending ids are taken out under the lock: an id added meanwhile waits for its
+			// own commit, and no id goes out twice.
+			ArrayList<String> ids;
+			synchronized (mShareIdList)
+			{
+				ids = new ArrayList<String>(mShareIdList);
+				mShareIdList.clear();
+			}
+			if (ids.isEmpty())
+			{
+				return false;
+			}
+			for (String id : ids)
 			{
 				shareParamString += id + ",";
 			}
@@ -329,6 +338,13 @@ public class DataManagerCenter
 			{
 				e.printStackTrace();
 			}
+			if (!isB)
+			{
+				synchronized (mShareIdList)
+				{
+					mShareIdList.addAll(ids);
+				}
+			}
 			return isB;
 		}
 
@@ -337,7 +353,19 @@ public class DataManagerCenter
 			boolean isB = false;
 			String url = "http://api.content.example/neiye/tuhaowan/setlike.php";
 			String likeParamString = "&id=";
-			for (String id : mlikeIdList)
+			// The pending ids are taken out under the lock: an id added meanwhile waits for its
+			// own commit, and no id goes out twice.
+			ArrayList<String> ids;
+			synchronized (mlikeIdList)
+			{
+				ids = new ArrayList<String>(mlikeIdList);
+				mlikeIdList.clear();
+			}
+			if (ids.isEmpty())
+			{
+				return false;
+			}
+			for (String id : ids)
 			{
 				likeParamString += id + ",";
 			}
@@ -349,6 +377,13 @@ public class DataManagerCenter
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			if (!isB)
+			{
+				synchronized (mlikeIdList)
+				{
+					mlikeIdList.addAll(ids);
+				}
 			}
 			return isB;
 		}
@@ -495,6 +530,7 @@ public class DataManagerCenter
 	{
 		if (!mIsDownloadingMainData)
 		{
+			mIsDownloadingMainData = true;
 			mHandler.sendEmptyMessage(MSG_LOAD_START);
 		}
 	}
@@ -530,44 +566,50 @@ public class DataManagerCenter
 	}
 
 	/**
-	 * Ids already pending are ignored. After a successful commit clears the list, the same id can
-	 * be sent again.
+	 * Ids already pending are ignored. Once a commit has taken the list, the same id can be sent
+	 * again.
 	 */
 	public void addLikeId(String id)
 	{
 		boolean bExist = false;
-		for (String itemId : mlikeIdList)
+		synchronized (mlikeIdList)
 		{
-			if (itemId.equals(id))
+			for (String itemId : mlikeIdList)
 			{
-				bExist = true;
-				break;
+				if (itemId.equals(id))
+				{
+					bExist = true;
+					break;
+				}
 			}
-		}
 
-		if (!bExist)
-		{
-			mlikeIdList.add(id);
-			mHandler.sendEmptyMessage(MSG_LIKE_COMMIT_START);
+			if (!bExist)
+			{
+				mlikeIdList.add(id);
+				mHandler.sendEmptyMessage(MSG_LIKE_COMMIT_START);
+			}
 		}
 	}
 
 	public void addShareId(String id)
 	{
 		boolean bExist = false;
-		for (String itemId : mShareIdList)
+		synchronized (mShareIdList)
 		{
-			if (itemId.equals(id))
+			for (String itemId : mShareIdList)
 			{
-				bExist = true;
-				break;
+				if (itemId.equals(id))
+				{
+					bExist = true;
+					break;
+				}
 			}
-		}
 
-		if (!bExist)
-		{
-			mShareIdList.add(id);
-			mHandler.sendEmptyMessage(MSG_SHARE_COMMIT_START);
+			if (!bExist)
+			{
+				mShareIdList.add(id);
+				mHandler.sendEmptyMessage(MSG_SHARE_COMMIT_START);
+			}
 		}
 
 	}

@@ -33,13 +33,14 @@ public class XiaoHuaHotDatasMgr
 
 	public void setmUrl(String mUrl)
 	{
-		synchronized (mUrl)
+		synchronized (mDatas)
 		{
 			this.mUrl = mUrl;
 			
 		}
 		
-		// Cleared before the new fetch so items from the previous type do not mix in.
+		// Cleared before the new fetch, and a fetch started for an earlier url adds nothing, so
+		// items from the previous type do not mix in.
 		synchronized (mDatas)
 		{
 			mDatas.clear();
@@ -53,18 +54,26 @@ public class XiaoHuaHotDatasMgr
 
 	public void asynGetNewDataFromServer()
 	{
+		// Each fetch loads the url it was started for.
+		final String url = mUrl;
 		Thread t = new Thread()
 		{
 			public void run()
 			{
 				ArrayList<XiaohuaItemData> tempList = AllItemClientService
-						.getInstance().load(mUrl);
+						.getInstance().load(url);
 				// A failed load sends no message, so listeners are not told and the list stays
 				// empty.
 				if (tempList != null)
 				{
 					synchronized (mDatas)
 					{
+						// Dropped once setmUrl has started another fetch. The same object is
+						// compared: switching back to a type builds a new url string.
+						if (url != mUrl)
+						{
+							return;
+						}
 						for (int i = 0; i < tempList.size(); i++)
 						{
 							mDatas.add(tempList.get(i));

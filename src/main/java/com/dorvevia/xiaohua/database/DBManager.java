@@ -248,6 +248,7 @@ public class DBManager {
 					bResult = false;
 				}
 			} catch (Exception e) {
+				bResult = false;
 			}
 		} else {
 			bResult = false;

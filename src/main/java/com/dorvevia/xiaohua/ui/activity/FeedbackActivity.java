@@ -76,6 +76,10 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             	}
             	case MSG_FINISH_COMMIT_FEEDBACK: 
             	{
+            		// A form closed meanwhile has no window left for the dialogs.
+            		if(FeedbackActivity.this.isFinishing()){
+            			break;
+            		}
             		showOnCommitDialog(false);
             		// arg1 is 1 for success and 0 for failure.
             		onFinishFeedback(msg.arg1);

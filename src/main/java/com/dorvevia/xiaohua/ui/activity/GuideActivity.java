@@ -104,6 +104,15 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 		StartLockWindowTimer();
 		MobclickAgent.onResume(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the timer thread with the activity.
+		if(mTimer != null){
+			mTimer.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * A cancelled TimerTask cannot be scheduled again, so every call cancels the old task and

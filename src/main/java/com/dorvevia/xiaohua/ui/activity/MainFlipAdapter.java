@@ -132,10 +132,15 @@ public class MainFlipAdapter extends BaseAdapter {
 		    myitem.getmUidata().mLoadingView.setVisibility(View.GONE);
 		    myitem.getmUidata().mLastPageView.setVisibility(View.GONE);
 		}else{
+			// A recycled view may have been an item page or the other status page: it drops the
+			// item and shows one status view only.
+			myitem.getmUidata().data = null;
 			if(DataManagerCenter.getInstance().isNoNewDatas()){
 				myitem.getmUidata().mLastPageView.setVisibility(View.VISIBLE);
+				myitem.getmUidata().mLoadingView.setVisibility(View.GONE);
 			}else{
 				myitem.getmUidata().mLoadingView.setVisibility(View.VISIBLE);
+				myitem.getmUidata().mLastPageView.setVisibility(View.GONE);
 			}
 		}
 		return ret;

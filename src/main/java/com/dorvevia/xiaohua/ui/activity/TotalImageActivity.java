@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.dev123.yibo.widget.GifView;
 import net.dev123.yibo.widget.ImageViewTouchBase;
@@ -91,14 +93,14 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Loading starts here rather than in onCreate, so coming back before anything was shown
-		// tries the load again.
+		// tries the load again, unless its download is still running.
 		if (isInitialized) {
 			if(isGif)
 			{
 				mGifView.showAnimation();
 			}
 			
-		} else {
+		} else if (asynTask == null || asynTask.getStatus() == AsyncTask.Status.FINISHED) {
 			setContentViewUrl(mUrl);
 		}
 
@@ -234,6 +236,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 					try {
 						FileInputStream ist = new FileInputStream(file);
 						bitmap = BitmapFactory.decodeStream(ist);
+						ist.close();
 						if (bitmap != null) {
 							ivViewTouchBase.setImageBitmap(bitmap);
 							mLayoutLoading.setVisibility(View.GONE);
@@ -254,7 +257,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 
 						}
 
-					} catch (FileNotFoundException e1) {
+					} catch (IOException e1) {
 						e1.printStackTrace();
 						CacheFileHelper.recyleBitmap(bitmap);
 					}

@@ -134,9 +134,11 @@ public class MyFrameView extends FrameLayout {
 		}
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
-			// Relies on an earlier ACTION_DOWN having assigned cv.
-			boolean isTurn = cv.isTurn();
+			// Relies on an earlier ACTION_DOWN having assigned cv. A cancelled gesture never
+			// turns the page.
+			boolean isTurn = event.getAction() == MotionEvent.ACTION_UP && cv.isTurn();
 			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 4 ] index = " +index +" isTurn = "+ isTurn );
 			if (isTurn) {
 				// Drops cv, leaving the target page as the only child, and it becomes the current
@@ -156,7 +158,7 @@ public class MyFrameView extends FrameLayout {
 			break;
 		}
 
-		// Every event, including MOVE and the UP just handled, is passed to cv. Its return value
+		// Every event, including MOVE and the UP or CANCEL just handled, is passed to cv. Its return value
 		// decides whether this view keeps receiving the rest of the gesture.
 		return cv.onTouchEvent(event);
 

@@ -111,6 +111,7 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(server.getItemCount(), ids.size());
 		assertEquals(server.getItemCount(), pages.getSelectedItemPosition());
 		assertEquals(View.VISIBLE, page(pages).mLastPageView.getVisibility());
+		assertEquals(View.GONE, page(pages).mLoadingView.getVisibility());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dorvevia.xiaohua;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,22 @@ public class FeedbackTest extends AppTestBase {
 		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void aFormClosedBeforeTheAnswerShowsNoDialog() throws Exception {
+		Activity form = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.edit_feedback_content)).setText("内容");
+		// the server (synchronized on itself) takes no feedback while held
+		synchronized (server) {
+			form.findViewById(R.id.btn_feedback_commit).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			form.finish();
+		}
+		await(() -> server.getFeedback().size() == 1);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

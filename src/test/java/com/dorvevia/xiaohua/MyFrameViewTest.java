@@ -76,5 +76,13 @@ public class MyFrameViewTest {
 		press(100, 300);
 		release(300);
 		assertEquals("[1]", shownPage());
+
+		// a gesture taken away by a parent keeps the page, and the next one still turns
+		press(300, 50);
+		AppTestBase.touch(frame, SystemClock.uptimeMillis() + 30, MotionEvent.ACTION_CANCEL, 50, 200);
+		assertEquals("[1]", shownPage());
+		press(300, 50);
+		release(50);
+		assertEquals("[2]", shownPage());
 	}
 }

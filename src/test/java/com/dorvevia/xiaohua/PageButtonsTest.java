@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dorvevia.flipviewlib.flip.FlipViewController;
 import com.dorvevia.xiaohua.business.DataManagerCenter;
 import com.dorvevia.xiaohua.database.DBManager;
+import com.dorvevia.xiaohua.model.XiaohuaItemData;
 import com.dorvevia.xiaohua.model.database.ClicklikeRecord;
 import com.dorvevia.xiaohua.ui.activity.MainFlipActivity;
 import com.dorvevia.xiaohua.ui.dialog.FilterSelectDialog;
@@ -28,6 +29,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,6 +97,35 @@ public class PageButtonsTest extends AppTestBase {
 		pause(300);
 		assertEquals("(" + (likes + 1) + ")", text(ui.cbxLike));
 		assertEquals(likes + 1, server.getLikeCount(id));
+	}
+
+	/** Likes and shares of two items, the second while the first one's send is still pending. */
+	@Test
+	public void aSecondLikeOrShareWhileTheFirstIsPendingCountsEachOnce() {
+		mainPage();
+		FlipViewController pages = flipView(main);
+		String a = page().getmUidata().data.getId();
+		flip(pages, true);
+		String b = page().getmUidata().data.getId();
+		int likesA = server.getLikeCount(a), likesB = server.getLikeCount(b);
+		int sharesA = server.getShareCount(a), sharesB = server.getShareCount(b);
+		// the server (synchronized on itself) counts nothing while held
+		synchronized (server) {
+			flip(pages, false);
+			page().findViewById(R.id.btn_like).performClick();
+			share(0);
+			pause(200);
+			flip(pages, true);
+			page().findViewById(R.id.btn_like).performClick();
+			share(0);
+			pause(200);
+		}
+		await(() -> server.getLikeCount(b) == likesB + 1 && server.getShareCount(b) == sharesB + 1);
+		pause(300);
+		assertEquals(likesA + 1, server.getLikeCount(a));
+		assertEquals(sharesA + 1, server.getShareCount(a));
+		assertEquals(likesB + 1, server.getLikeCount(b));
+		assertEquals(sharesB + 1, server.getShareCount(b));
 	}
 
 	@Test
@@ -206,6 +237,24 @@ public class PageButtonsTest extends AppTestBase {
 		assertEquals(mainSecond, ui.data.getId());
 		assertEquals(View.VISIBLE, ui.mTuhaowanImageView.getVisibility());
 		assertEquals(View.GONE, ui.mFilterTitle.getVisibility());
+	}
+
+	/** A second topic picked while the first one's items are still on their way. */
+	@Test
+	public void aQuickSecondTopicShowsOnlyItsOwnItems() {
+		mainPage();
+		ListView list = openFilter();
+		await(() -> list.getAdapter().getCount() == 4);
+		synchronized (server) {
+			list.performItemClick(null, 1, 0);
+			openFilter().performItemClick(null, 2, 0);
+			pause(200);
+		}
+		ArrayList<XiaohuaItemData> items = DataManagerCenter.getInstance().getItemDatas();
+		await(() -> !items.isEmpty());
+		pause(300);
+		assertEquals("102,105,108,111,114,117,120,123,126",
+				items.stream().map(XiaohuaItemData::getId).collect(Collectors.joining(",")));
 	}
 
 	private static void pause(long ms) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.stream.Collectors;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartJobsTest extends AppTestBase {
@@ -150,6 +153,31 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals(ids, ids());
 		assertEquals(3, flipView(again).getSelectedItemPosition());
 		assertEquals("104", ((MyXiaohuaItem) flipView(again).getSelectedView()).getmUidata().data.getId());
+	}
+
+	/** Home, then the system kills the process: onTerminate never runs, the hidden app saved. */
+	@Test
+	public void leftWithoutBackNextStartResumesAtSameItem() throws Exception {
+		MainFlipActivity main = startToMain();
+		await(() -> DataManagerCenter.getInstance().getItemDatas().size() == 10);
+		flip(flipView(main), true);
+		flip(flipView(main), true);
+		main.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+
+		restart();
+		MainFlipActivity again = (MainFlipActivity) launch();
+		assertEquals("103", ((MyXiaohuaItem) flipView(again).getSelectedView()).getmUidata().data.getId());
+	}
+
+	@Test
+	public void destroyedActivitiesAreLetGo() throws Exception {
+		MainFlipActivity main = startToMain();
+		Field field = CoreApplication.class.getDeclaredField("activities");
+		field.setAccessible(true);
+		List<?> activities = (List<?>) field.get(main.getApplication());
+		assertTrue(activities.contains(main));
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
+		assertFalse(activities.contains(main));
 	}
 
 	@Test

@@ -307,20 +307,25 @@ public class DataManagerCenter
 			return targetURL;
 		}
 
+		// The pending ids are taken out under the list's lock: an id added meanwhile waits for
+		// its own commit, and no id goes out twice.
+		private ArrayList<String> takePendingIds(ArrayList<String> pending)
+		{
+			synchronized (pending)
+			{
+				ArrayList<String> ids = new ArrayList<String>(pending);
+				pending.clear();
+				return ids;
+			}
+		}
+
 		private boolean comitShare()
 		{
 			boolean isB = false;
 			String url = "http://api.content.example/neiye/tuhaowan/setshare.php";
 			// Every pending id goes into one request, e.g. "?guid=<uid>&id=a,b,".
 			String shareParamString = "&id=";
-			// The pending ids are taken out under the lock: an id added meanwhile waits for its
-			// own commit, and no id goes out twice.
-			ArrayList<String> ids;
-			synchronized (mShareIdList)
-			{
-				ids = new ArrayList<String>(mShareIdList);
-				mShareIdList.clear();
-			}
+			ArrayList<String> ids = takePendingIds(mShareIdList);
 			if (ids.isEmpty())
 			{
 				return false;
@@ -353,14 +358,7 @@ public class DataManagerCenter
 			boolean isB = false;
 			String url = "http://api.content.example/neiye/tuhaowan/setlike.php";
 			String likeParamString = "&id=";
-			// The pending ids are taken out under the lock: an id added meanwhile waits for its
-			// own commit, and no id goes out twice.
-			ArrayList<String> ids;
-			synchronized (mlikeIdList)
-			{
-				ids = new ArrayList<String>(mlikeIdList);
-				mlikeIdList.clear();
-			}
+			ArrayList<String> ids = takePendingIds(mlikeIdList);
 			if (ids.isEmpty())
 			{
 				return false;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9: the feedback form opened from the main screen's menu. */
+/** The feedback form opened from the main screen's menu. */
 public class FeedbackTest extends AppTestBase {
 
 	private static AlertDialog commit(Activity form, String content, String contact, String answer) {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 like, J5 share and J6 topic filter: the buttons on a main-screen page. */
+/** Like, share and topic filter: the buttons on a main-screen page. */
 public class PageButtonsTest extends AppTestBase {
 
 	private MainFlipActivity main;

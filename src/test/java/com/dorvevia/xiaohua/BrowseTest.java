@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 browse (and issue 7, paging to the end), J7 daily update tip, J11 network change. */
-public class BrowseJobsTest extends AppTestBase {
+/** Browsing and paging to the end, the daily update tip, a network change. */
+public class BrowseTest extends AppTestBase {
 
 	private static final String API = "http://api.content.example/neiye/tuhaowan/";
 
@@ -86,7 +86,7 @@ public class BrowseJobsTest extends AppTestBase {
 		assertEquals(main.getResources().getColor(R.color.color_txt_title_read), page(pages).txtTitle.getCurrentTextColor());
 	}
 
-	/** Issue 7: each batch once, then the last-page notice. */
+	/** Each batch once, then the last-page notice. */
 	@Test
 	public void pagingToTheEndLoadsEachBatchOnceThenShowsLastPage() {
 		FlipViewController pages = flipView(startToMain());

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-public class StartJobsTest extends AppTestBase {
+public class StartTest extends AppTestBase {
 
 	/** The next process start: a fresh DataManagerCenter and the application's onCreate. */
 	private static void restart() throws Exception {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvevia.xiaohua.MyConstants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -13,6 +14,6 @@ public class AppRegister extends BroadcastReceiver {
 		//将该app注册到微信
 		final IWXAPI api = WXAPIFactory.createWXAPI(context, null);
 		// Registers this app with WeChat each time a broadcast arrives, using a new API instance.
-		api.registerApp("YOUR_WECHAT_APP_ID");
+		api.registerApp(MyConstants.APP_ID);
 	}
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorvevia.xiaohua.MyConstants;
+
 import java.io.File;
 
 import org.lichsword.android.util.sdcard.StorageUtil;
@@ -24,7 +26,7 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 				
 				if(!cacheDir.exists())
 					return;
-				autostartFlag = new File(cacheDir, "autostartflag");
+				autostartFlag = new File(cacheDir, MyConstants.AUTO_START_FLAG_FILE);
 				if(!autostartFlag.exists() )
 					return;
 			}

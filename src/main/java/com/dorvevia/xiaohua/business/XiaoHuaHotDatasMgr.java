@@ -83,7 +83,7 @@ public class XiaoHuaHotDatasMgr
 					// arg1 = 2 表示热图数据加载完成
 					Message msg = new Message();
 					msg.what = DataManagerCenter.MSG_LOAD_FINISH;
-					msg.arg1 = 2;
+					msg.arg1 = DataManagerCenter.MSG_PARAM_HOT_DATA;
 					mHandler.sendMessage(msg);
 				}
 

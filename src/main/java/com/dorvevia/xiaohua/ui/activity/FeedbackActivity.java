@@ -112,7 +112,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             {  
                 public void run()  
                 {  
-                	String url = "http://api.jokes.example/neiye/tuhaowan/api.php";
+                	String url = CoreApplication.URL_FEED_BACK;
                 	String content = data.content;
                 	String contact = data.contact;
                 	try{

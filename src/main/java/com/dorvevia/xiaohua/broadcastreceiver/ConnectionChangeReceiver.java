@@ -62,7 +62,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 		}
 
 		if (!flag) {
-			Toast.makeText(context, context.getString(R.string.your_network_has_disconnected), Toast.LENGTH_LONG).show();;
+			Toast.makeText(context, context.getString(R.string.your_network_has_disconnected), Toast.LENGTH_LONG).show();
 		}
 	}  
 }

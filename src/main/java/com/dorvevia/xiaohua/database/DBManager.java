@@ -158,12 +158,11 @@ public class DBManager {
 	 * 获取点赞数量
 	 */
 	public int getCountLikeid(){
-		int iCount = 0;
 		ContentResolver resolver = CoreApplication.sInstance.getContentResolver();
 		// The count is the number of rows in the cursor, so every row is queried to get it.
 		Cursor cursor = resolver.query(Clicklike.CONTENT_URI, null, null, null,
 				null);
-		iCount = cursor.getCount();
+		int iCount = cursor.getCount();
 		cursor.close();
 		return iCount;
 	}

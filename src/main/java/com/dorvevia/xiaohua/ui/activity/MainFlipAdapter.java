@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.dorvevia.xiaohua.CoreApplication;
 import com.dorvevia.xiaohua.R;
 import com.dorvevia.xiaohua.business.DataManagerCenter;
-import com.dorvevia.xiaohua.model.XiaohuaFilterMenuData;
 import com.dorvevia.xiaohua.model.XiaohuaItemData;
 import com.dorvevia.xiaohua.ui.myview.MyXiaohuaItem;
 
@@ -85,12 +84,12 @@ public class MainFlipAdapter extends BaseAdapter {
 		int filterID = DataManagerCenter.getInstance().getnCurFilterId();
 		// The filter id is used as an index into the menu list, so it must be a valid position in
 		// it.
-		myitem.updateFilterTitle(filterID == 0, ((XiaohuaFilterMenuData) DataManagerCenter.getInstance().getFilterMenuData().get(filterID)).getName());
+		myitem.updateFilterTitle(filterID == 0, DataManagerCenter.getInstance().getFilterMenuData().get(filterID).getName());
 		
 		// Item page when the position is inside the list, status page otherwise.
 		if(position < mItems.size()){
 			XiaohuaItemData data = (XiaohuaItemData)getItem(position);
-			((MyXiaohuaItem) ret).setTitle(data.getTitle());
+			myitem.setTitle(data.getTitle());
 	    	
 			myitem.getmUidata().data = data;
 	    	bindUrlToImageView(myitem.getmUidata(), data.getThumImgUrl() );
@@ -162,8 +161,7 @@ public class MainFlipAdapter extends BaseAdapter {
 			        // the view width, others keep the view height. E.g. a 400x200 gif in an
 			        // 800-wide view gives rate 2 and a 400-high flag.
 			        if(cache.getWidth() > cache.getHeight()){
-				        float rate = 1;
-				        rate = (uiData.imageView.getWidth()*1f) / (cache.getWidth()*1f);
+				        float rate = (uiData.imageView.getWidth()*1f) / (cache.getWidth()*1f);
 				        int newheight = (int)(rate * cache.getHeight());
 				        // A view not yet laid out reports size 0, which gives 0 here. The flag
 				        // then keeps its previous size.
@@ -175,8 +173,7 @@ public class MainFlipAdapter extends BaseAdapter {
 			    	        uiData.mGifFlagView.invalidate();
 				        }
 			        }else{
-				        float rate = 1;
-				        rate = (uiData.imageView.getHeight()*1f) / (cache.getHeight()*1f);
+				        float rate = (uiData.imageView.getHeight()*1f) / (cache.getHeight()*1f);
 				        int newwidth = (int)(rate * cache.getWidth());
 				        if(newwidth > 0)
 				        {

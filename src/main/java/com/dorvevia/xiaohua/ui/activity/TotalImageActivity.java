@@ -301,22 +301,17 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	 * 1.0. Returns a new bitmap and leaves the input as is.
 	 */
 	public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
-		Bitmap BitmapOrg = bitmap;
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
 
-		int width = BitmapOrg.getWidth();
-		int height = BitmapOrg.getHeight();
-		int newWidth = w;
-		int newHeight = h;
-
-		float scaleWidth = ((float) newWidth) / width;
-		float scaleHeight = ((float) newHeight) / height;
+		float scaleWidth = ((float) w) / width;
+		float scaleHeight = ((float) h) / height;
 
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 
-		Bitmap resizedBitmap = Bitmap.createBitmap(BitmapOrg, 0, 0, width,
+		return Bitmap.createBitmap(bitmap, 0, 0, width,
 				height, matrix, true);
-		return resizedBitmap;
 	}
 
 	@Override
@@ -347,7 +342,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	public void reportProcess(int process) {
 		// Steps of 16 percent: 0-15 gives face 1, 16-31 face 2, and 80-100 face 6. Values of 112
 		// or more hit default and keep face 1.
-		int faceIdx = (int)(process/16);
+		int faceIdx = process/16;
 		int drawableid = R.drawable.loading_sad_1;
 		mLoadingProcessTextView.setText(String.valueOf(process)+"%");
 		switch(faceIdx)

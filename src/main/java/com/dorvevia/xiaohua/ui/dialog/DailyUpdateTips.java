@@ -39,7 +39,7 @@ public class DailyUpdateTips extends Dialog {
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(lp);
 		mTextView = (TextView) findViewById(R.id.txt_new_item);
-		mTipsBoardView = (View) findViewById(R.id.tipBarod);
+		mTipsBoardView = findViewById(R.id.tipBarod);
 		View BackView = findViewById(R.id.tipsBg);
 		BackView.setOnClickListener(new View.OnClickListener() {
 

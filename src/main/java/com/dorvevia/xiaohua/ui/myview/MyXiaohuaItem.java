@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.dorvevia.xiaohua.R;
 import com.dorvevia.xiaohua.business.DataManagerCenter;
-import com.dorvevia.xiaohua.model.XiaohuaFilterMenuData;
 import com.dorvevia.xiaohua.model.XiaohuaItemData;
 
 /**
@@ -175,7 +174,7 @@ public class MyXiaohuaItem extends RelativeLayout
         int nIndex = DataManagerCenter.getInstance().getnCurFilterId();
         
         updateFilterTitle(nIndex == 0
-                , ((XiaohuaFilterMenuData) DataManagerCenter.getInstance().getFilterMenuData().get(nIndex)).getName());
+                , DataManagerCenter.getInstance().getFilterMenuData().get(nIndex).getName());
 
     }
 

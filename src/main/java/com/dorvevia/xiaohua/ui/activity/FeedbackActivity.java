@@ -71,7 +71,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             		showOnCommitDialog(true);
             		// The progress dialog is shown before the worker starts, so it covers the
             		// whole network call.
-            		onCommitFeedback((DataFeeaBack)msg.obj);
+            		onCommitFeedback((DataFeedBack)msg.obj);
             		break;
             	}
             	case MSG_FINISH_COMMIT_FEEDBACK: 
@@ -106,7 +106,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
             super.handleMessage(msg);  
         }  
           
-        private void onCommitFeedback(final DataFeeaBack data)  
+        private void onCommitFeedback(final DataFeedBack data)  
         {  
         	thread = new Thread()  
             {  
@@ -145,7 +145,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
         		
         	// Any value other than 1 counts as failure.
         	if(1 == bSuccess){
-        		showSucsessDlg();
+        		showSuccessDlg();
         	}else{
         		showFalseDlg();
         	}
@@ -170,7 +170,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 				showContentNullDlg();
 			}else{
 				//提交反馈
-				DataFeeaBack data = new DataFeeaBack();
+				DataFeedBack data = new DataFeedBack();
 				data.contact = strContact;
 				data.content = strContent;
 				
@@ -184,30 +184,30 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void showContentNullDlg(){
-		AlertDialog isExit = new AlertDialog.Builder(this).create();
-		isExit.setTitle("提示"); 
-		isExit.setMessage("内容不能为空！"); 
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.setTitle("提示"); 
+		dlg.setMessage("内容不能为空！"); 
 		// Button 2 is a no-op in listener, so the user stays on the form to type content.
-		isExit.setButton2("确定", listener);
-		isExit.show();
+		dlg.setButton2("确定", listener);
+		dlg.show();
 	}
 	
-	private void showSucsessDlg(){
-		AlertDialog isExit = new AlertDialog.Builder(this).create();
-		isExit.setTitle("提示"); 
-		isExit.setMessage("提交成功！"); 
+	private void showSuccessDlg(){
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.setTitle("提示"); 
+		dlg.setMessage("提交成功！"); 
 		// Button 1 makes listener finish the activity after a successful commit.
-		isExit.setButton("确定", listener);
-		isExit.show();
+		dlg.setButton("确定", listener);
+		dlg.show();
 	}
 	
 	private void showFalseDlg(){
-		AlertDialog isExit = new AlertDialog.Builder(this).create();
-		isExit.setTitle("提示"); 
-		isExit.setMessage("提交未成功！"); 
+		AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.setTitle("提示"); 
+		dlg.setMessage("提交未成功！"); 
 		// Button 2 again, so after a failure the form stays open for another try.
-		isExit.setButton2("确定", listener);
-		isExit.show();
+		dlg.setButton2("确定", listener);
+		dlg.show();
 	}
 	
 	/**
@@ -249,7 +249,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Carries the raw, unencoded form texts to the worker.
 	 */
-	private class DataFeeaBack{
+	private class DataFeedBack{
 		public String contact;
 		public String content;
 	}

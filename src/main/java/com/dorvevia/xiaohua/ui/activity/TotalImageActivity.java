@@ -66,14 +66,14 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	 * Pixel width of the loaded bitmap or decoded GIF frame, used to compute the fit-to-width
 	 * zoom.
 	 */
-	private int mOrageWidth = 0;
+	private int mOrigWidth = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		CoreApplication.sInstance.addActivity(this);
-		initContectView();
-		initContectData();
+		initContentView();
+		initContentData();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	}
 
 	@SuppressLint("NewApi")
-	private void initContectView() {
+	private void initContentView() {
 		setContentView(R.layout.activity_total_image);
 		
 		mLayoutLoading = findViewById(R.id.layout_loading);
@@ -175,7 +175,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	/**
 	 * 读取传入的图片地址
 	 */
-	private void initContectData() {
+	private void initContentData() {
 		// mUrl stays null when there is no intent or no EXTRA_URL.
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -215,12 +215,12 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 				} else {
 
 					if (NetworkUtil.isNetworkAvailable(CoreApplication.sInstance)) {
-						String[] arrDownloadCompent = new String[2];
-						arrDownloadCompent[0] = url;
+						String[] arrDownloadComponent = new String[2];
+						arrDownloadComponent[0] = url;
 						// The download target is the cache file name with ".temp" appended.
-						arrDownloadCompent[1] = getTempDaloadPath(url);
+						arrDownloadComponent[1] = getTempDownloadPath(url);
 						asynTask = new DownloadWithProcess(this);
-						asynTask.execute(arrDownloadCompent);
+						asynTask.execute(arrDownloadComponent);
 						
 					} else {
 						Toast.makeText(this, CoreApplication.mStrLostNetworkString,
@@ -240,11 +240,11 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 						if (bitmap != null) {
 							ivViewTouchBase.setImageBitmap(bitmap);
 							mLayoutLoading.setVisibility(View.GONE);
-							mOrageWidth = bitmap.getWidth();
+							mOrigWidth = bitmap.getWidth();
 							// Scale to fill the screen width, e.g. a 480 px screen and a 240 px
 							// image give 2.0. Images wider than the screen stay at 1.0 instead of
 							// shrinking.
-							float fDiv = screenW * 1.0f / mOrageWidth;
+							float fDiv = screenW * 1.0f / mOrigWidth;
 							if(fDiv > 1.0f)
 							{
 								ivViewTouchBase.zoomIn(fDiv);
@@ -266,12 +266,12 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 					// 先设置成默认的图片
 					ivViewTouchBase.setImageDrawable(getDefaultImageDrawable());
 					if (NetworkUtil.isNetworkAvailable(CoreApplication.sInstance)) {
-						String[] arrDownloadCompent = new String[2];
-						arrDownloadCompent[0] = url;
-						arrDownloadCompent[1] = getTempDaloadPath(url);
+						String[] arrDownloadComponent = new String[2];
+						arrDownloadComponent[0] = url;
+						arrDownloadComponent[1] = getTempDownloadPath(url);
 						asynTask = new DownloadWithProcess(
 								this);
-						asynTask.execute(arrDownloadCompent);
+						asynTask.execute(arrDownloadComponent);
 					} else {
 						Toast.makeText(this,
 								CoreApplication.mStrLostNetworkString,
@@ -287,7 +287,7 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 
 	}
 
-	private String getTempDaloadPath(String url) {
+	private String getTempDownloadPath(String url) {
 		String strPathString = ImageManager.getInstance().getImageCacheFileName(url);
 		return strPathString + ".temp";
 	}
@@ -322,9 +322,9 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 		if (R.id.btnSave == v.getId()) {
 			File fRoot = StorageUtil.getExternalStorageDirectory();
 			if (fRoot != null) {
-				File extrenalDirFile = new File(fRoot, "tao123.xiaohua");
+				File externalDirFile = new File(fRoot, "tao123.xiaohua");
 				File image = ImageManager.getInstance().getImageCacheFile(mUrl);
-				File f = new File(extrenalDirFile, "keep");
+				File f = new File(externalDirFile, "keep");
 				String strFileType = mUrl.substring(mUrl.lastIndexOf("."));
 				File saveFile = new File(f, image.getName()+strFileType);
 				boolean isSaved = FileUtility.copyfile(image, saveFile, true);
@@ -389,9 +389,9 @@ public class TotalImageActivity extends Activity implements View.OnClickListener
 	public void onDecordOk() {
 		if(mGifView != null)
 		{
-			mOrageWidth = mGifView.getFrameWidth();
+			mOrigWidth = mGifView.getFrameWidth();
 			int toWidth = DeviceInfo.getScreenWidth(this);
-			float fDiv = 1.0f * toWidth / mOrageWidth;
+			float fDiv = 1.0f * toWidth / mOrigWidth;
 			ivViewTouchBase.zoomIn(fDiv);
 		}
 	}

@@ -153,7 +153,7 @@ public class BrowseTest extends AppTestBase {
 		dc.addListener(new DataManagerCenter.DataChangeListener() {
 			public void onDataDownloadCompleted(boolean isResult) {}
 			public void onFilterItemDataDownloadCompleted() {}
-			public void onSwichFilterType() {}
+			public void onSwitchFilterType() {}
 			public void onGetNewItemCountCompleted() {
 				told[0] = true;
 			}

@@ -247,8 +247,8 @@ public class DataManagerCenter
 			{
 				public void run()
 				{
-					boolean isB = comitLike();
-					if (isB)
+					boolean isSuccess = commitLike();
+					if (isSuccess)
 					{
 						mHandler.sendEmptyMessage(MSG_LIKE_COMMIT_SUCCESS);
 					}
@@ -266,8 +266,8 @@ public class DataManagerCenter
 			{
 				public void run()
 				{
-					boolean isB = getNewItemCount();
-					if (isB)
+					boolean isSuccess = getNewItemCount();
+					if (isSuccess)
 					{
 						mHandler.sendEmptyMessage(MSG_GET_NEW_COUNT_SUCCESS);
 					}
@@ -284,8 +284,8 @@ public class DataManagerCenter
 			{
 				public void run()
 				{
-					boolean isB = comitShare();
-					if (isB)
+					boolean isSuccess = commitShare();
+					if (isSuccess)
 					{
 						mHandler.sendEmptyMessage(MSG_SHARE_COMMIT_SUCCESS);
 					}
@@ -319,9 +319,9 @@ public class DataManagerCenter
 			}
 		}
 
-		private boolean comitShare()
+		private boolean commitShare()
 		{
-			boolean isB = false;
+			boolean isSuccess = false;
 			String url = "http://api.content.example/neiye/tuhaowan/setshare.php";
 			// Every pending id goes into one request, e.g. "?guid=<uid>&id=a,b,".
 			String shareParamString = "&id=";
@@ -338,24 +338,24 @@ public class DataManagerCenter
 			Log.e(TAG, "=========this url ++++++++++++++++++++" + url);
 			try
 			{
-				isB = AllStatusClientService.getInstance().load(url);
+				isSuccess = AllStatusClientService.getInstance().load(url);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			if (!isB)
+			if (!isSuccess)
 			{
 				synchronized (mShareIdList)
 				{
 					mShareIdList.addAll(ids);
 				}
 			}
-			return isB;
+			return isSuccess;
 		}
 
-		private boolean comitLike()
+		private boolean commitLike()
 		{
-			boolean isB = false;
+			boolean isSuccess = false;
 			String url = "http://api.content.example/neiye/tuhaowan/setlike.php";
 			String likeParamString = "&id=";
 			ArrayList<String> ids = takePendingIds(mlikeIdList);
@@ -371,24 +371,24 @@ public class DataManagerCenter
 			Log.e(TAG, "=========this url ++++++++++++++++++++" + url);
 			try
 			{
-				isB = AllStatusClientService.getInstance().load(url);
+				isSuccess = AllStatusClientService.getInstance().load(url);
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			if (!isB)
+			if (!isSuccess)
 			{
 				synchronized (mlikeIdList)
 				{
 					mlikeIdList.addAll(ids);
 				}
 			}
-			return isB;
+			return isSuccess;
 		}
 		
 		private boolean getNewItemCount()
 		{
-			boolean isB = false;
+			boolean isSuccess = false;
 			String url = "http://api.content.example/neiye/tuhaowan/api.php?method=getTodayUpdate&guid=";
 			url += CoreApplication.uniqueid;
 			
@@ -396,14 +396,14 @@ public class DataManagerCenter
 			try
 			{
 				StringBuffer stringBuffer = new StringBuffer();
-				isB = AllStatusClientService.getInstance().getItemCount(url, stringBuffer);
+				isSuccess = AllStatusClientService.getInstance().getItemCount(url, stringBuffer);
 				// Set even when the call reports failure. The setter caps the text at "999".
 				setmNewItemCountString(stringBuffer.toString());
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 			}
-			return isB;
+			return isSuccess;
 		}
 
 	};
@@ -427,7 +427,7 @@ public class DataManagerCenter
 		/**
 		 * filter type 切换
 		 */
-		public void onSwichFilterType();
+		public void onSwitchFilterType();
 		
 		/**
 		 * 获取更新条数的
@@ -654,7 +654,7 @@ public class DataManagerCenter
 			{
 				if (l != null)
 				{
-					l.onSwichFilterType();
+					l.onSwitchFilterType();
 				}
 			}
 		}
@@ -886,7 +886,7 @@ public class DataManagerCenter
 		return mAppCfg;
 	}
 
-	public void setMainlitIdx(int idx)
+	public void setMainlistIdx(int idx)
 	{
 		this.mMainlistIdx = idx;
 	}

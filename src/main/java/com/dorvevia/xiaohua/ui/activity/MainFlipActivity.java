@@ -153,7 +153,7 @@ public class MainFlipActivity extends Activity implements View.OnClickListener,
 		if (position < items.size()) {
 			items.get(position).setRead(true);
 			if (isMainList) {
-				dataCenter.setMainlitIdx(position);
+				dataCenter.setMainlistIdx(position);
 			}
 		} else if (isMainList) {
 			dataCenter.startDownloadAllData();
@@ -207,7 +207,7 @@ public class MainFlipActivity extends Activity implements View.OnClickListener,
 
 		page.setCheckState(true);
 		page.getmUidata().cbxLike.setTextColor(getResources().getColor(R.color.color_txt_like_click));
-		page.iniLikeCount();
+		page.initLikeCount();
 
 		if (mLikeAddAnimLayer == null) {
 			mLikeAddAnimLayer = new LikeAddAnimLayer(this);
@@ -279,8 +279,8 @@ public class MainFlipActivity extends Activity implements View.OnClickListener,
 	 * A new topic opens at its first page; the main list opens at its remembered position.
 	 */
 	@Override
-	public void onSwichFilterType() {
-		mAdapter.onSwichData();
+	public void onSwitchFilterType() {
+		mAdapter.onSwitchData();
 		DataManagerCenter dataCenter = DataManagerCenter.getInstance();
 		mFlipView.setSelection(dataCenter.getnCurFilterId() == 0 ? dataCenter.getmMainlistIdx() : 0);
 	}

@@ -37,7 +37,7 @@ public class MainFlipAdapter extends BaseAdapter {
 	
 	public MainFlipAdapter(Context mcontext) {
 		mContext = mcontext;
-		// Keeps the manager's list reference, so onSwichData must be called when the manager hands
+		// Keeps the manager's list reference, so onSwitchData must be called when the manager hands
 		// out a new list.
 		mItems = DataManagerCenter.getInstance().getItemDatas();
 	}
@@ -117,7 +117,7 @@ public class MainFlipAdapter extends BaseAdapter {
 	    	}
 	    	myitem.setCheckState(bIslike);
 	    	
-	    	myitem.iniLikeCount();
+	    	myitem.initLikeCount();
 	    	myitem.initShareCount();
 			
 		    // Item pages set their own background and hide both status views, because a recycled
@@ -210,7 +210,7 @@ public class MainFlipAdapter extends BaseAdapter {
 		return null;
 	}
 	
-	public void onSwichData()
+	public void onSwitchData()
 	{
 		mItems = DataManagerCenter.getInstance().getItemDatas();
 		notifyDataSetChanged();

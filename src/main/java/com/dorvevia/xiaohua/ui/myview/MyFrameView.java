@@ -25,7 +25,7 @@ public class MyFrameView extends FrameLayout {
 	private String LOGTAG = "TurnpageView";
 
 	protected static final String TAG = MyFrameView.class.getName();
-	private TurnPageView cv;
+	private TurnPageView turnPageView;
 
 	/**
 	 * Fixed at 160 pixels, not derived from the screen width. Touches at x up to 160 count as the
@@ -34,9 +34,9 @@ public class MyFrameView extends FrameLayout {
 	private int centerX = 160;
 	private List<View> views = new ArrayList<View>();
 	/**
-	 * i is the page currently shown. index is the target of the gesture in progress.
+	 * current is the page shown. index is the target of the gesture in progress.
 	 */
-	private int i = 0;
+	private int current = 0;
 	private int index = 0;
 	private Context context;
 
@@ -96,7 +96,7 @@ public class MyFrameView extends FrameLayout {
 		views.add(test05);
 
 		// Only the first page is attached here. The others stay detached until a touch needs them.
-		this.addView(views.get(i));
+		this.addView(views.get(current));
 	}
 
 	@Override
@@ -105,69 +105,70 @@ public class MyFrameView extends FrameLayout {
 		case MotionEvent.ACTION_DOWN: {
 			// A touch on the left half of centerX goes back one page; any other touch goes forward
 			// one page.
-			boolean isLR = isLR(event.getX());
-			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_DOWN] [ 1 ] CubeView : i = " +i + " isLR = "+ isLR );
+			boolean isLeft = isLeft(event.getX());
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_DOWN] [ 1 ] CubeView : current = " +current + " isLeft = "+ isLeft );
 			// Between gestures the current page is always the only child, so index 0 removes it.
 			removeViewAt(0);
-			if (isLR) {
-				// Both branches clamp to 0..size-1. For example, i=2 gives 1 going back and 3
-				// going forward, while i=4 going forward stays 4. At either end the target can
-				// therefore equal i.
-				index = i - 1 > 0 ? i - 1 : 0;
+			if (isLeft) {
+				// Both branches clamp to 0..size-1. For example, current=2 gives 1 going back and 3
+				// going forward, while current=4 going forward stays 4. At either end the target can
+				// therefore equal current.
+				index = current - 1 > 0 ? current - 1 : 0;
 			} else {
-				index = i + 1 < views.size() ? i + 1 : views.size() - 1;
+				index = current + 1 < views.size() ? current + 1 : views.size() - 1;
 			}
-			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 2 ] i = " +i + " index = "+ index );
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 2 ] current = " +current + " index = "+ index );
 			this.addView(views.get(index), 0);
-			cv = new TurnPageView(context);
+			turnPageView = new TurnPageView(context);
 			List<Bitmap> bmps = new ArrayList<Bitmap>();
 			// v has just been detached but keeps its last laid-out size. Both snapshots use that
 			// size.
-			View v = views.get(i);
+			View v = views.get(current);
 			bmps.add(AnimUtil.getBitmapFromView(v, v.getWidth(), v.getHeight()));
 			bmps.add(AnimUtil.getBitmapFromView(views.get(index), v.getWidth(),
 					v.getHeight()));
-			cv.initBitmap(bmps.get(0), bmps.get(1));
+			turnPageView.initBitmap(bmps.get(0), bmps.get(1));
 			// Index 1 draws it above the target page at child 0.
-			this.addView(cv, 1);
-			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 3 ] i = " +i + " index = "+ index );
+			this.addView(turnPageView, 1);
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.ACTION_DOWN [ 3 ] current = " +current + " index = "+ index );
 		}
 
 			break;
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP: {
-			// Relies on an earlier ACTION_DOWN having assigned cv. A cancelled gesture never
-			// turns the page.
-			boolean isTurn = event.getAction() == MotionEvent.ACTION_UP && cv.isTurn();
+			// Relies on an earlier ACTION_DOWN having assigned turnPageView. A cancelled gesture
+			// never turns the page.
+			boolean isTurn = event.getAction() == MotionEvent.ACTION_UP && turnPageView.isTurn();
 			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 4 ] index = " +index +" isTurn = "+ isTurn );
 			if (isTurn) {
-				// Drops cv, leaving the target page as the only child, and it becomes the current
-				// page.
+				// Drops turnPageView, leaving the target page as the only child, and it becomes the
+				// current page.
 				removeViewAt(1);
-				i = index;
+				current = index;
 			} else {
 				// Turn not completed: both children are cleared and the original page goes back as
 				// the only child.
 				removeAllViews();
-				this.addView(views.get(i), 0);
+				this.addView(views.get(current), 0);
 			}
-			cv.destory();
-			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 5 ] i = " +i + " isTurn = "+ isTurn );
+			turnPageView.destory();
+			Log.d(LOGTAG, "onTouchEvent MotionEvent.[ACTION_UP] [ 5 ] current = " +current + " isTurn = "+ isTurn );
 		}
 
 			break;
 		}
 
-		// Every event, including MOVE and the UP or CANCEL just handled, is passed to cv. Its return value
-		// decides whether this view keeps receiving the rest of the gesture.
-		return cv.onTouchEvent(event);
+		// Every event, including MOVE and the UP or CANCEL just handled, is passed to
+		// turnPageView. Its return value decides whether this view keeps receiving the rest of the
+		// gesture.
+		return turnPageView.onTouchEvent(event);
 
 	}
 
-	private boolean isLR(float x) {
-		boolean isLR = true;
+	private boolean isLeft(float x) {
+		boolean isLeft = true;
 		if (x > centerX)
-			isLR = false;
-		return isLR;
+			isLeft = false;
+		return isLeft;
 	}
 }

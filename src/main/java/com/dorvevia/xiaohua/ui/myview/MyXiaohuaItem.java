@@ -72,7 +72,7 @@ public class MyXiaohuaItem extends RelativeLayout
         mUidata.txtTitle.setText(strTitle);
     }
     
-    public void iniLikeCount()
+    public void initLikeCount()
     {
         try
         {
@@ -128,12 +128,12 @@ public class MyXiaohuaItem extends RelativeLayout
         mUidata.bitmap = drawable;
     }
     /**
-     * With isT true, the image replaces the text title. With isT false, the title text is set and
-     * shown and the image is hidden.
+     * With showLogo true, the image replaces the text title. With showLogo false, the title text
+     * is set and shown and the image is hidden.
      */
-    public void updateFilterTitle(boolean isT, String title)
+    public void updateFilterTitle(boolean showLogo, String title)
     {
-        if (isT)
+        if (showLogo)
         {
             mUidata.mFilterTitle.setVisibility(View.GONE);
             mUidata.mTuhaowanImageView.setVisibility(View.VISIBLE);

@@ -346,7 +346,7 @@ public class DBManager {
 		AppConfigRecord configRecord = null;
 		AppConfigRecord record = new AppConfigRecord();
 		// The config lookup is keyed only on the default config name.
-		record.setCfgName(AppConfigRecord.DEFUALT_CFG);
+		record.setCfgName(AppConfigRecord.DEFAULT_CFG);
 		String where = record.buildQuerySelect();
 		ContentResolver resolver = CoreApplication.sInstance
 				.getContentResolver();

@@ -6,20 +6,20 @@ import android.database.Cursor;
 import java.io.Serializable;
 
 /**
- * One row of the appconfig table, selected by cfgname. DEFUALT_CFG names the row a new record
+ * One row of the appconfig table, selected by cfgname. DEFAULT_CFG names the row a new record
  * uses.
  */
 public class AppConfigRecord implements Serializable {
 
     private static final long serialVersionUID = 4107686633839152378L;
-    public static String DEFUALT_CFG = "defualt";
+    public static String DEFAULT_CFG = "defualt";
     
     public class Columns {
         public static final String CFGNAME = "cfgname";
         public static final String LASTID = "lastid";
         public static final String EXT_CFG1 = "extcfg1";
         public static final String EXT_CFG2 = "extcfg2";
-        public static final String HAS_SHOW_GAUID = "hasShowGuid";
+        public static final String HAS_SHOW_GUID = "hasShowGuid";
     }
 
     private String lastId;
@@ -29,7 +29,7 @@ public class AppConfigRecord implements Serializable {
     private String hasShowGuid; // 是否显示过新手指引，true false就是了
 
     public AppConfigRecord() {
-        setCfgName(DEFUALT_CFG);
+        setCfgName(DEFAULT_CFG);
         setHasShowGuid("false");
         setNormalExit(false);
         // Stored as the four-letter text "null", not as SQL NULL.
@@ -43,7 +43,7 @@ public class AppConfigRecord implements Serializable {
         if (null != cursor) {
             cfgName = cursor.getString(cursor.getColumnIndex(Columns.CFGNAME));
             lastId = cursor.getString(cursor.getColumnIndex(Columns.LASTID));
-            hasShowGuid = cursor.getString(cursor.getColumnIndex(Columns.HAS_SHOW_GAUID));
+            hasShowGuid = cursor.getString(cursor.getColumnIndex(Columns.HAS_SHOW_GUID));
             String ext1 = cursor.getString(cursor.getColumnIndex(Columns.EXT_CFG1));
             // EXT_CFG1 holds the normal-exit flag as text. Only exactly "true" reads as true; NULL
             // or any other text reads as false.
@@ -58,7 +58,7 @@ public class AppConfigRecord implements Serializable {
         ContentValues values = new ContentValues();
         values.put(Columns.CFGNAME, cfgName);
         values.put(Columns.LASTID, lastId);
-        values.put(Columns.HAS_SHOW_GAUID, hasShowGuid);
+        values.put(Columns.HAS_SHOW_GUID, hasShowGuid);
         // Written as "true"/"false" so the cursor constructor can read it back.
         values.put(Columns.EXT_CFG1, isNormalExit ? "true" : "false");
         values.put(Columns.EXT_CFG2, extcfg2);

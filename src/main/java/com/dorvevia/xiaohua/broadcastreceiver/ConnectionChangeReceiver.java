@@ -33,7 +33,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver
 		.setMessage("您目前使用网路不是Wifi,继续使用可能会产生流量费用！");
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
 		{
-			public void onClick(DialogInterface paramDialogInterface,int paramInt)
+			public void onClick(DialogInterface dialog,int which)
 			{
 				alertDialog.hide();
 			}

@@ -31,8 +31,8 @@ public class OnUpgradeReceiver extends BroadcastReceiver {
 					return;
 			}
 			
-			Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			context.startActivity(LaunchIntent);
+			Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			context.startActivity(launchIntent);
 			
 			// Deleting the flag means the next upgrade will not relaunch unless it is created
 			// again.

@@ -101,7 +101,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StartLockWindowTimer();
+		startHintTimer();
 		MobclickAgent.onResume(this);
 	}
 
@@ -118,7 +118,7 @@ public class GuideActivity extends Activity implements View.OnClickListener {
 	 * A cancelled TimerTask cannot be scheduled again, so every call cancels the old task and
 	 * makes a new one.
 	 */
-	public void StartLockWindowTimer() {
+	public void startHintTimer() {
         if(mTimer != null){
             if(mTimerTask != null){
                 mTimerTask.cancel(); //将原任务从队列中移除

@@ -19,7 +19,7 @@ import com.dorvevia.xiaohua.ui.activity.MainFlipActivity;
 public class DailyUpdateTips extends Dialog {
 
 	private Animation showAnimation;
-	private Animation midleAnimation;
+	private Animation middleAnimation;
 	private Animation hideAnimation;
 	private MainFlipActivity mParent;
 	private View mTipsBoardView;
@@ -40,8 +40,8 @@ public class DailyUpdateTips extends Dialog {
 		getWindow().setAttributes(lp);
 		mTextView = (TextView) findViewById(R.id.txt_new_item);
 		mTipsBoardView = findViewById(R.id.tipBarod);
-		View BackView = findViewById(R.id.tipsBg);
-		BackView.setOnClickListener(new View.OnClickListener() {
+		View backView = findViewById(R.id.tipsBg);
+		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -51,7 +51,7 @@ public class DailyUpdateTips extends Dialog {
 
 		showAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.anim_tips_show);
-		midleAnimation = AnimationUtils.loadAnimation(context,
+		middleAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.anim_tips_midle);
 		hideAnimation = AnimationUtils.loadAnimation(context,
 				R.anim.anim_tips_hide);
@@ -69,11 +69,11 @@ public class DailyUpdateTips extends Dialog {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				startMidleAnim();
+				startMiddleAnim();
 			}
 		});
 
-		midleAnimation.setAnimationListener(new Animation.AnimationListener() {
+		middleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -127,8 +127,8 @@ public class DailyUpdateTips extends Dialog {
 		super.hide();
 	}
 
-	protected void startMidleAnim() {
-		mTipsBoardView.startAnimation(midleAnimation);
+	protected void startMiddleAnim() {
+		mTipsBoardView.startAnimation(middleAnimation);
 	}
 
 }

@@ -20,7 +20,7 @@ import com.dorvevia.xiaohua.business.DataManagerCenter;
 public class FilterSelectDialog extends Dialog implements AdapterView.OnItemClickListener {
 
 	private Context mContext;
-	private ListView mFiListView;
+	private ListView mFilterListView;
 	private FliterListAdapter mFilterListAdapter;
 
 	public FilterSelectDialog(Context context, int theme) {
@@ -34,13 +34,13 @@ public class FilterSelectDialog extends Dialog implements AdapterView.OnItemClic
 		getWindow().setAttributes(lp);
 		setCanceledOnTouchOutside(true);
 
-		mFiListView = (ListView) findViewById(R.id.ListSelectFilter);
+		mFilterListView = (ListView) findViewById(R.id.ListSelectFilter);
 		mFilterListAdapter = new FliterListAdapter();
-		mFiListView.setAdapter(mFilterListAdapter);
-		mFiListView.setOnItemClickListener(this);
+		mFilterListView.setAdapter(mFilterListAdapter);
+		mFilterListView.setOnItemClickListener(this);
 
-		View BackView = findViewById(R.id.FilterBg);
-		BackView.setOnClickListener(new View.OnClickListener() {
+		View backView = findViewById(R.id.FilterBg);
+		backView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -53,12 +53,12 @@ public class FilterSelectDialog extends Dialog implements AdapterView.OnItemClic
 	@Override
 	public void show() {
 		// The header is updated before showing, so it matches the current filter id each time.
-		initTittle();
+		initTitle();
 		super.show();
 
 		Animation in = AnimationUtils.loadAnimation(mContext,
 				R.anim.anim_pop_down_in);
-		mFiListView.startAnimation(in);
+		mFilterListView.startAnimation(in);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class FilterSelectDialog extends Dialog implements AdapterView.OnItemClic
 		hide();
 	}
 
-	private void initTittle() {
+	private void initTitle() {
 		// filterName_2
 		int id = DataManagerCenter.getInstance().getnCurFilterId();
 		// Id 0 shows the image instead of a name. Any other id indexes getFilterMenuData(), so it

@@ -19,22 +19,22 @@ import java.util.ArrayList;
  */
 public class FliterListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private ArrayList<XiaohuaFilterMenuData> mDataStings;
+	private ArrayList<XiaohuaFilterMenuData> mItems;
 
 	public FliterListAdapter() {
 		inflater = LayoutInflater.from(CoreApplication.sInstance);
-		mDataStings = DataManagerCenter.getInstance().getFilterMenuData();
+		mItems = DataManagerCenter.getInstance().getFilterMenuData();
 	}
 
 	@Override
 	public int getCount() {
 		// A null menu list shows zero rows.
-		return (mDataStings != null) ? mDataStings.size() : 0;
+		return (mItems != null) ? mItems.size() : 0;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return mDataStings.get(position);
+		return mItems.get(position);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class FliterListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.layout_filter_list_item, null);
 		}
 		RadioButton textView = (RadioButton) convertView.findViewById(R.id.filter_btn_view);
-		textView.setText(mDataStings.get(position).getName());
+		textView.setText(mItems.get(position).getName());
 		textView.setChecked(DataManagerCenter.getInstance().getnCurFilterId() == position);
 
 		notifyDataSetChanged();

@@ -31,7 +31,7 @@ public class ShareListAdapter extends BaseAdapter
     }
 
     private LayoutInflater      inflater;
-    private ArrayList<ShareItemInfo> mDataStings = new ArrayList<ShareItemInfo>();
+    private ArrayList<ShareItemInfo> mItems = new ArrayList<ShareItemInfo>();
 
     /**
      * Takes the inflater and the strings from CoreApplication.sInstance, so that instance must be
@@ -42,20 +42,20 @@ public class ShareListAdapter extends BaseAdapter
         inflater = LayoutInflater.from(CoreApplication.sInstance);
         ShareItemInfo itemInfo = new ShareItemInfo(CoreApplication.sInstance.getResources()
                 .getString(R.string.share_type_weixin), R.drawable.icon_share_1);
-        mDataStings.add(itemInfo);
+        mItems.add(itemInfo);
 
         ShareItemInfo itemInfo2 = new ShareItemInfo(CoreApplication.sInstance.getResources()
                 .getString(R.string.share_type_pengyou), R.drawable.icon_share_2);
-        mDataStings.add(itemInfo2);
+        mItems.add(itemInfo2);
 
         ShareItemInfo itemInfo3 = new ShareItemInfo(CoreApplication.sInstance.getResources()
                 .getString(R.string.share_type_weibo), R.drawable.icon_share_3);
-        mDataStings.add(itemInfo3);
+        mItems.add(itemInfo3);
     }
 
     public int getCount()
     {
-        return mDataStings.size();
+        return mItems.size();
     }
 
     public Object getItem(int position)
@@ -80,10 +80,10 @@ public class ShareListAdapter extends BaseAdapter
         }
 
         TextView shareName = ((TextView) convertView.findViewById(R.id.txt_share_name));
-        shareName.setText(mDataStings.get(position).showNameString);
+        shareName.setText(mItems.get(position).showNameString);
 
         ImageView shareIcon = ((ImageView) convertView.findViewById(R.id.img_share_icon));
-        shareIcon.setImageResource(mDataStings.get(position).iconResId);
+        shareIcon.setImageResource(mItems.get(position).iconResId);
 
         notifyDataSetChanged();
 
